@@ -1,6 +1,6 @@
 package com.fennedor.nutritivnevrednosti;
 
-import a.b.h.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MainActivity extends m {
+public class MainActivity extends AppCompatActivity {
 
 
     public Dialog foodDialog;
