@@ -39,7 +39,7 @@ public class MainActivityTest {
     }
 
     /** Enters a food on the second tab, as a user does. */
-    private void insertFood(MainActivity activity, String name, String fat, String carbs, String protein){
+    private void insertFood(String name, String fat, String carbs, String protein){
         selectTab(activity, R.id.navigation_dashboard);
         activity.addFoodButton.performClick();
         View dialog = activity.insertFoodDialog.getWindow().getDecorView();
@@ -115,14 +115,14 @@ public class MainActivityTest {
         for(int empty = 0; empty < fields.length; empty++){
             String[] given = fields.clone();
             given[empty] = "";
-            insertFood(activity, given[0], given[1], given[2], given[3]);
+            insertFood(given[0], given[1], given[2], given[3]);
             assertEquals("Molimo Vas popunite sva polja", ShadowToast.getTextOfLatestToast());
             assertTrue(activity.insertFoodDialog.isShowing());
         }
         assertEquals("", positions());
 
-        insertFood(activity, "Jaje", "10", "1", "13");
-        insertFood(activity, "Hleb", "3", "50", "8");
+        insertFood("Jaje", "10", "1", "13");
+        insertFood("Hleb", "3", "50", "8");
         assertEquals("Jaje1,Hleb2", positions());
         assertFalse(activity.insertFoodDialog.isShowing());
         assertEquals("", text(activity.insertFoodDialog.getWindow().getDecorView(), R.id.nazivNamirnice));
@@ -131,8 +131,8 @@ public class MainActivityTest {
 
     @Test
     public void listsTheFoodsInPositionOrder(){
-        insertFood(activity, "Jaje", "10", "1", "13");
-        insertFood(activity, "Hleb", "3.5", "50", "8");
+        insertFood("Jaje", "10", "1", "13");
+        insertFood("Hleb", "3.5", "50", "8");
         TableLayout list = table(R.id.sveNamirniceUBazi);
         assertEquals(5, list.getChildCount());
         assertEquals("Jaje", text(list.getChildAt(2), R.id.naziv));
@@ -149,9 +149,9 @@ public class MainActivityTest {
 
     @Test
     public void deletingAMiddleFoodThenTheLastKeepsPositionsOneToN(){
-        insertFood(activity, "Jaje", "10", "1", "13");
-        insertFood(activity, "Hleb", "3", "50", "8");
-        insertFood(activity, "Sir", "25", "2", "20");
+        insertFood("Jaje", "10", "1", "13");
+        insertFood("Hleb", "3", "50", "8");
+        insertFood("Sir", "25", "2", "20");
         table(R.id.sveNamirniceUBazi).getChildAt(4).findViewById(R.id.removeRowButton).performClick();
         assertEquals("Jaje1,Sir2", positions());
         assertEquals(5, table(R.id.sveNamirniceUBazi).getChildCount());
@@ -163,8 +163,8 @@ public class MainActivityTest {
 
     @Test
     public void weighsTheChosenFoodIntoTheCalculation(){
-        insertFood(activity, "Jaje", "10", "1", "13");
-        insertFood(activity, "Hleb", "10", "20", "5");
+        insertFood("Jaje", "10", "1", "13");
+        insertFood("Hleb", "10", "20", "5");
         weigh(1, "");
         assertEquals("Molimo Vas da uneste tezinu", ShadowToast.getTextOfLatestToast());
         assertEquals(1, table(R.id.tabela).getChildCount());
@@ -185,7 +185,7 @@ public class MainActivityTest {
 
     @Test
     public void removingAMiddleCalculationRowThenTheRowsAfterItKeepsTheRest(){
-        insertFood(activity, "Hleb", "10", "20", "5");
+        insertFood("Hleb", "10", "20", "5");
         weigh(0, "100");
         weigh(0, "200");
         weigh(0, "300");
@@ -207,7 +207,7 @@ public class MainActivityTest {
 
     @Test
     public void foodsPersistWhenTheActivityIsCreatedAnew(){
-        insertFood(activity, "Jaje", "10", "1", "13");
+        insertFood("Jaje", "10", "1", "13");
         controller.pause().stop().destroy();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         selectTab(again, R.id.navigation_dashboard);
