@@ -25,7 +25,6 @@ import app.storage.food.FoodDatabase;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 public class MainActivity extends AppCompatActivity {
@@ -93,8 +92,7 @@ public class MainActivity extends AppCompatActivity {
      * must share the order of the names list.
      */
     public final float calculateCarbs(){
-        Map<String, ArrayList<String>> resultsFood = new HashMap<>();
-        resultsFood = foodDatabase.getFoodLists();
+        Map<String, ArrayList<String>> resultsFood = foodDatabase.getFoodLists();
         ArrayList<String> carbs = resultsFood.get("ugljeniHidrati");
         // The close handler rejects an empty weight before this runs. Any other non-numeric text
         // makes parseFloat throw.
@@ -106,8 +104,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final float calculateFat(){
-        Map<String, ArrayList<String>> resultsFood = new HashMap<>();
-        resultsFood = foodDatabase.getFoodLists();
+        Map<String, ArrayList<String>> resultsFood = foodDatabase.getFoodLists();
         ArrayList<String> fat = resultsFood.get("masti");
         String fatPer100 = fat.get(foodSpinner.getSelectedItemPosition());
         float fatPer100Float = Float.parseFloat(fatPer100);
@@ -117,8 +114,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final float calculateProtein(){
-        Map<String, ArrayList<String>> resultsFood = new HashMap<>();
-        resultsFood = foodDatabase.getFoodLists();
+        Map<String, ArrayList<String>> resultsFood = foodDatabase.getFoodLists();
         ArrayList<String> protein = resultsFood.get("proteini");
         String proteinPer100 = protein.get(foodSpinner.getSelectedItemPosition());
         float proteinPer100Float = Float.parseFloat(proteinPer100);
@@ -220,8 +216,7 @@ public class MainActivity extends AppCompatActivity {
                     tabela.addView(getLayoutInflater().inflate(R.layout.horizontal_line, null));
                     View inflatedTableRow = getLayoutInflater().inflate(R.layout.inflate_table_for_calculation, null);
                     tabela.addView(inflatedTableRow);
-                    Map<String, ArrayList<String>> nameResults = new HashMap<>();
-                    nameResults = foodDatabase.getFoodLists();
+                    Map<String, ArrayList<String>> nameResults = foodDatabase.getFoodLists();
                     ((TextView)inflatedTableRow.findViewById(R.id.naziv)).setText(nameResults.get("nazivi").get(foodSpinner.getSelectedItemPosition()));
 
                     ((TextView) inflatedTableRow.findViewById(R.id.masti)).setText(gramFormat.format(calculateFat()) + "g");
