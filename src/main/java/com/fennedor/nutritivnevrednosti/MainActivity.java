@@ -78,12 +78,12 @@ public class MainActivity extends AppCompatActivity {
         }
         totalProtein.setText(gramFormat.format(totalProteinValue) + "g");
 
-        TextView totalEnergyValue = (TextView)findViewById(R.id.ukupnoEnergetskaVrednost);
-        double totalEnergyValueDouble = 0;
+        TextView totalEnergy = (TextView)findViewById(R.id.ukupnoEnergetskaVrednost);
+        double totalEnergyValue = 0;
         for(double energy: energyValues){
-            totalEnergyValueDouble += energy;
+            totalEnergyValue += energy;
         }
-        totalEnergyValue.setText(kcalFormat.format(totalEnergyValueDouble) + " kcal");
+        totalEnergy.setText(kcalFormat.format(totalEnergyValue) + " kcal");
     }
 
     /**
@@ -237,8 +237,8 @@ public class MainActivity extends AppCompatActivity {
                     // The tag is the 1-based row number (the list size after the add), not a
                     // 0-based index.
                     removeButtons.get(removeButtons.size() - 1).setTag(removeButtons.size());
-                    removeButtons.get(removeButtons.size() - 1).setOnClickListener(view1 -> {
-                        int indexOfRow = (int) view1.getTag();
+                    removeButtons.get(removeButtons.size() - 1).setOnClickListener(clickedButton -> {
+                        int indexOfRow = (int) clickedButton.getTag();
                         // each row is preceded by a separator line, so the row's separator sits at 2 * index - 1
                         int indexOfElement = (indexOfRow * 2) - 1;
                         // After the first removal the row slides into the separator's slot, so
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
             }else if(selectedTab == 1){
                 insertFoodDialog.show();
                 Button insertIntoDatabaseButton = (Button) insertFoodDialog.findViewById(R.id.insertIntoDatabaseButton);
-                insertIntoDatabaseButton.setOnClickListener(view1 -> {
+                insertIntoDatabaseButton.setOnClickListener(clickedButton -> {
                     TextView nazivNamirnice = (TextView)insertFoodDialog.findViewById(R.id.nazivNamirnice);
                     TextView mastiNaStoGrama = (TextView)insertFoodDialog.findViewById(R.id.mastiNaStoGrama);
                     TextView ugljeniHidratiNaStoGrama = (TextView)insertFoodDialog.findViewById(R.id.ugljeniHidratiNaStoGrama);
