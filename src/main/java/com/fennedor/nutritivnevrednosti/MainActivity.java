@@ -290,6 +290,7 @@ public class MainActivity extends AppCompatActivity {
                         // The count is read before the insert, so a new row gets Position n + 1
                         // and positions stay 1..n in insertion order.
                         values.put("Position", cursor.getCount() + 1);
+                        cursor.close();
                         foodDatabase.database.insert("nutritivne_vrednosti", null, values);
                         nazivNamirnice.setText("");
                         mastiNaStoGrama.setText("");
@@ -347,6 +348,7 @@ public class MainActivity extends AppCompatActivity {
                     indexOfItem++;
                     database.update("nutritivne_vrednosti", values, "Position=" + indexOfItem, null);
                 }
+                cursor.close();
                 // Rebuild so every remaining button is re-tagged to match the renumbered
                 // positions.
                 refreshFoodTable();
