@@ -212,6 +212,11 @@ public class MainActivity extends AppCompatActivity {
                         Toast.makeText(MainActivity.this, "Molimo Vas da uneste tezinu", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    // With no food in the database the spinner has nothing selected.
+                    if(foodSpinner.getSelectedItem() == null){
+                        Toast.makeText(MainActivity.this, "Molimo Vas izaberite namirnicu", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     TableLayout tabela = (TableLayout) findViewById(R.id.tabela);
                     tabela.addView(getLayoutInflater().inflate(R.layout.horizontal_line, null));
                     View inflatedTableRow = getLayoutInflater().inflate(R.layout.inflate_table_for_calculation, null);

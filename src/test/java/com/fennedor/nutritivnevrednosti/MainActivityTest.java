@@ -163,6 +163,10 @@ public class MainActivityTest {
 
     @Test
     public void weighsTheChosenFoodIntoTheCalculation(){
+        weigh(0, "100");
+        assertEquals("Molimo Vas izaberite namirnicu", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, table(R.id.tabela).getChildCount());
+
         insertFood("Jaje", "10", "1", "13");
         insertFood("Hleb", "10", "20", "5");
         weigh(1, "");
